@@ -1,0 +1,7 @@
+package enet.utils.unity;
+
+public final class R {
+    private R() {
+    }
+
+}
