@@ -66,9 +66,8 @@ public class JobsExample {
 		System.out.println("   setAppActivity(0), fired again: posted " + again.extras.get(Notification.EXTRA_TITLE) + ", sound " + again.sound
 				+ ", vibrate " + (again.vibrate != null));
 
-		LocalNotification.startNotify("A", "a", "notify_small_icon", "notify_icon", 0, 0, 5000, 1, game.getClass().getName());
-		LocalNotification.startNotify("B", "b", "notify_small_icon", "notify_icon", 0, 0, 5000, 2, game.getClass().getName());
-		LocalNotification.startNotify("C", "c", "notify_small_icon", "notify_icon", 0, 0, 5000, 3, game.getClass().getName());
+		for (int id = 1; id <= 3; id++)
+			LocalNotification.startNotify("Run " + id, "again", "notify_small_icon", "notify_icon", 0, 0, 5000, id, game.getClass().getName());
 		System.out.println("4. ids 1, 2, 3 scheduled: " + alarms.getScheduledAlarms().size() + " alarms; cancelNotify(2)");
 		LocalNotification.cancelNotify(2);
 		System.out.println("   alarms left " + alarms.getScheduledAlarms().size() + "; cancelNotify(99), never scheduled");

@@ -54,7 +54,7 @@ public class LocalNotificationTest {
 		LocalNotification.startNotify(title, "msg " + title, "notify_small_icon", "notify_icon", sound, vibrate, 60000, id, Activity.class.getName());
 	}
 
-	private Intent extras(ScheduledAlarm alarm) {
+	private Intent scheduledIntent(ScheduledAlarm alarm) {
 		return shadowOf(alarm.operation).getSavedIntent();
 	}
 
@@ -72,7 +72,7 @@ public class LocalNotificationTest {
 		ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		assertTrue(alarm.getTriggerAtMs() >= before + 60000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
-		Intent intent = extras(alarm);
+		Intent intent = scheduledIntent(alarm);
 		assertEquals(LocalNotification.class.getName(), intent.getComponent().getClassName());
 		assertEquals("T M notify_small_icon notify_icon true false a.B 7", intent.getStringExtra("title") + " " + intent.getStringExtra("message") + " "
 				+ intent.getStringExtra("small_icon") + " " + intent.getStringExtra("big_icon") + " " + intent.getBooleanExtra("sound", false) + " "
@@ -111,7 +111,7 @@ public class LocalNotificationTest {
 		schedule("B", 0, 0, 2);
 		LocalNotification.cancelNotify(1);
 		assertEquals(1, alarms.getScheduledAlarms().size());
-		assertEquals(2, extras(alarms.peekNextScheduledAlarm()).getIntExtra("id", 0));
+		assertEquals(2, scheduledIntent(alarms.peekNextScheduledAlarm()).getIntExtra("id", 0));
 	}
 
 	@Test
