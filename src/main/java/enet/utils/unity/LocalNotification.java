@@ -69,8 +69,7 @@ public class LocalNotification extends BroadcastReceiver {
 		else
 			Log.d("enetalarm", "hashtable not contains id = " + id);
 		
-		// Only this static map lets cancelNotify find an alarm, and it holds just this process's
-		// calls.
+		// This static map holds just this process's calls; cancelAllNotify cancels only these.
 		hashMap.put(id, pintent);
 		Log.d("enetalarm", "add alarm task id = " + id);
 	}
@@ -141,6 +140,15 @@ public class LocalNotification extends BroadcastReceiver {
 			Log.d("enetalarm", "cancel notify id = " + id);
 			am.cancel(hashMap.get(id));
 			hashMap.remove(id);
+		}
+		else
+		{
+			// A restarted process starts with an empty map; the same request code and target find
+			// an alarm scheduled before the restart.
+			Activity activity = com.unity3d.player.UnityPlayer.currentActivity;
+			PendingIntent pintent = PendingIntent.getBroadcast(activity, id, new Intent(activity, LocalNotification.class), PendingIntent.FLAG_NO_CREATE);
+			if (pintent != null)
+				am.cancel(pintent);
 		}
 	}
 	

@@ -18,7 +18,9 @@ import android.os.Looper;
 import com.melsarix.runner1.R;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,12 +108,18 @@ public class LocalNotificationTest {
 	}
 
 	@Test
-	public void cancelNotifyCancelsThatId() {
+	public void cancelNotifyCancelsThatId() throws Exception {
 		schedule("A", 0, 0, 1);
 		schedule("B", 0, 0, 2);
 		LocalNotification.cancelNotify(1);
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(2, scheduledIntent(alarms.peekNextScheduledAlarm()).getIntExtra("id", 0));
+		// A restarted process has an empty map, but id 2's alarm is still pending.
+		Field map = LocalNotification.class.getDeclaredField("hashMap");
+		map.setAccessible(true);
+		((Map<?, ?>) map.get(null)).clear();
+		LocalNotification.cancelNotify(2);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
 	@Test
