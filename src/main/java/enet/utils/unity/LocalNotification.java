@@ -158,12 +158,10 @@ public class LocalNotification extends BroadcastReceiver {
 		Activity activity = com.unity3d.player.UnityPlayer.currentActivity;
 		Log.d("enetalarm", "From cancel all notify - activity is not null? " + (activity == null));		
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		@SuppressWarnings("rawtypes")
-		Iterator iterator = hashMap.entrySet().iterator();
+		Iterator<Map.Entry<Integer, PendingIntent>> iterator = hashMap.entrySet().iterator();
 		while (iterator.hasNext()) 
 		{
-		       @SuppressWarnings("unchecked")
-			   Map.Entry<Integer, PendingIntent> entry = (Map.Entry<Integer, PendingIntent>) iterator.next();
+			   Map.Entry<Integer, PendingIntent> entry = iterator.next();
 		       am.cancel(entry.getValue());
 		       // Removing through the iterator keeps the loop free of
 		       // ConcurrentModificationException.
