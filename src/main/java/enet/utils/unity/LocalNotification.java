@@ -33,8 +33,8 @@ public class LocalNotification extends BroadcastReceiver {
 	 * Only 1 stores the current Unity activity; any other value clears it and re-enables
 	 * notifications.
 	 */
-	private static void setAppActivity(int isOffline) {
-		if (isOffline==1)
+	private static void setAppActivity(int isOpen) {
+		if (isOpen==1)
 			curActivity = com.unity3d.player.UnityPlayer.currentActivity;
 		else 
 			curActivity = null;

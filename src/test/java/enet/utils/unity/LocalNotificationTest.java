@@ -46,10 +46,10 @@ public class LocalNotificationTest {
 		setAppActivity(0);
 	}
 
-	private static void setAppActivity(int isOffline) throws Exception {
+	private static void setAppActivity(int isOpen) throws Exception {
 		Method method = LocalNotification.class.getDeclaredMethod("setAppActivity", int.class);
 		method.setAccessible(true);
-		method.invoke(null, isOffline);
+		method.invoke(null, isOpen);
 	}
 
 	private void schedule(String title, int sound, int vibrate, int id) {
